@@ -17,6 +17,7 @@ import com.cyvivan.sdk.listeners.BleStateChangeListener;
 import com.cyvivan.sdk.listeners.IDrataliaBleApi;
 import com.cyvivan.sdk.listeners.ScanResultCallback;
 import com.cyvivan.sdk.utils.BleCmd;
+import com.cyvivan.sdk.utils.GattUtil;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -24,9 +25,9 @@ import java.util.UUID;
 
 public class DrataliaBleApiClient implements IDrataliaBleApi {
     private static final byte[] TOKEN = new byte[]{};
-    private static final java.util.UUID SERIAL_PORT_SERVICE_UUID = UUID.fromString("");
-    private static final UUID SERIAL_PORT_CHARACTERISTIC_TX = UUID.fromString("");
-    private static final UUID SERIAL_PORT_CHARACTERISTIC_RX = UUID.fromString("");
+    private static final java.util.UUID SERIAL_PORT_SERVICE_UUID = GattUtil.toUuid(0xFFF0);
+    private static final UUID SERIAL_PORT_CHARACTERISTIC_TX = GattUtil.toUuid(0xFFF1);
+    private static final UUID SERIAL_PORT_CHARACTERISTIC_RX = GattUtil.toUuid(0xFFF2);
     private static final int MTU_DEFAULT = 23;
 
     protected static final int SCAN_TIME_OUT = 30;
@@ -151,13 +152,13 @@ public class DrataliaBleApiClient implements IDrataliaBleApi {
 
     @Override
     public void setAcc(boolean open, BleCallback bleCallback) {
-        byte[] cmd = mBleCmd.buildCmd((byte) 39, new byte[]{});
+        byte[] cmd = mBleCmd.buildCmd((byte) 39, new byte[]{(byte) (open ? 0x00 : 0x01)});
         mBleManager.send(cmd, bleCallback);
     }
 
     @Override
     public void setDefend(boolean open, BleCallback bleCallback) {
-        byte[] cmd = mBleCmd.buildCmd((byte) 32, new byte[]{});
+        byte[] cmd = mBleCmd.buildCmd((byte) 32, new byte[]{(byte) (open ? 0x00 : 0x01)});
         mBleManager.send(cmd, bleCallback);
     }
 
@@ -237,13 +238,13 @@ public class DrataliaBleApiClient implements IDrataliaBleApi {
 
     @Override
     public void setAcc(boolean open, VoiceConfig voiceModel, BleCallback bleCallback) {
-        byte[] cmd = mBleCmd.buildCmd((byte) 39, new byte[]{}, voiceModel != null ? voiceModel.toByteArray() : null);
+        byte[] cmd = mBleCmd.buildCmd((byte) 39, new byte[]{(byte) (open ? 0x00 : 0x01)}, voiceModel != null ? voiceModel.toByteArray() : null);
         mBleManager.send(cmd, bleCallback);
     }
 
     @Override
     public void setDefend(boolean open, VoiceConfig voiceModel, BleCallback bleCallback) {
-        byte[] cmd = mBleCmd.buildCmd((byte) 32, new byte[]{}, voiceModel != null ? voiceModel.toByteArray() : null);
+        byte[] cmd = mBleCmd.buildCmd((byte) 32, new byte[]{(byte) (open ? 0x00 : 0x01)}, voiceModel != null ? voiceModel.toByteArray() : null);
         mBleManager.send(cmd, bleCallback);
     }
 

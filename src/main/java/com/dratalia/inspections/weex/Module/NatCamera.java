@@ -1,0 +1,6 @@
+package com.dratalia.inspections.weex.Module;
+
+import com.taobao.weex.common.WXModule;
+
+public class NatCamera extends WXModule {
+}
