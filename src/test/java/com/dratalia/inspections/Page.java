@@ -6,8 +6,12 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.dratalia.inspections.weex.Utils.WXJSFileManager;
+import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
+import com.taobao.weex.ui.action.BasicComponentData;
+import com.taobao.weex.ui.component.WXComponent;
+import com.taobao.weex.ui.component.WXVContainer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -40,6 +44,17 @@ public class Page implements AutoCloseable {
         Object result = instance.callModuleMethod(module, method, args);
         idle();
         return result;
+    }
+
+    /** Builds the element's registered component and its view, as the renderer does. */
+    public WXComponent<?> component(String type, Map<String, Object> attrs) throws Exception {
+        BasicComponentData data = new BasicComponentData("1", type, "_root");
+        data.addAttr(attrs);
+        WXComponent<?> component = WXSDKEngine.getComponents().get(type)
+                .getConstructor(WXSDKInstance.class, WXVContainer.class, boolean.class, BasicComponentData.class)
+                .newInstance(instance, null, false, data);
+        component.createView();
+        return component;
     }
 
     public static void idle() {

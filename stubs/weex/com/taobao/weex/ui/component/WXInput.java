@@ -53,6 +53,6 @@ public class WXInput extends WXComponent<WXEditText> {
             default:
                 inputType = InputType.TYPE_CLASS_TEXT;
         }
-        getHostView().setInputType(inputType);
+        getHostView().setRawInputType(inputType);
     }
 }
