@@ -422,7 +422,7 @@ public class WXBluetoothToolModule extends WXModule implements BleStateChangeLis
                 @Override
                 public void onResponse(Response response) {
                     result.put("result", response != null && response.code == 0 ? "success" : "fail");
-                    Log.d("123", response.toString());
+                    Log.d("123", String.valueOf(response));
                     if (callback != null) {
                         callback.invoke(result);
                     }

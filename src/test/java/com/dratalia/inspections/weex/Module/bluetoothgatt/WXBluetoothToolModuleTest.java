@@ -140,6 +140,7 @@ public class WXBluetoothToolModuleTest {
         Page.idle();
         assertEquals("fail", ask("isBLEConnected").get("result"));
         assertEquals(1, page.events("bluetoothDisconnect_car1").size());
+        assertEquals("fail", ask("setAcc", true).get("result"));
     }
 
     @Test
