@@ -6,15 +6,9 @@ import java.util.Map;
 
 /** What the renderer knows of a component before it is built: its ref, type and attributes. */
 public class BasicComponentData {
-    public final String mRef;
-    public final String mComponentType;
-    public final String mParentRef;
     private final Map<String, Object> mAttributes = new HashMap<>();
 
     public BasicComponentData(String ref, String componentType, String parentRef) {
-        mRef = ref;
-        mComponentType = componentType;
-        mParentRef = parentRef;
     }
 
     public void addAttr(Map<String, Object> attrs) {
