@@ -98,7 +98,12 @@ public class WXBluetoothToolModule extends WXModule implements BleStateChangeLis
 
     @Override
     public void onBleAdapterStateChanged(int i) {
-
+        // The SDK reports every adapter state; sent as the module's receiver sends it, unless that
+        // receiver is registered (onActivityCreate) and sends it already.
+        if (mReceiver == null) {
+            new BluetoothStateReceiver(this).onReceive(null,
+                    new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, i));
+        }
     }
 
     @Override

@@ -214,8 +214,8 @@ public class WXBluetoothToolModuleTest {
     @Test
     public void rssiWhileConnectedAndAdapterStateEvents() throws Exception {
         page.call("BLETool", "setBluetoothRSSI", "car1");
+        ask("getBluetoothState");
         page.call("BLETool", "setupdateStateListener", "car1");
-        page.instance.onActivityCreate();
         connect();
         List<Map<String, Object>> rssi = page.events("bluetoothRSSI_car1");
         assertEquals(1, rssi.size());
@@ -231,10 +231,22 @@ public class WXBluetoothToolModuleTest {
         int next = (int) rssi.get(1).get("rssi");
         assertTrue("filtered between the readings: " + next, next < first && next > first - 30);
 
-        for (int state : new int[]{BluetoothAdapter.STATE_TURNING_OFF, BluetoothAdapter.STATE_OFF, BluetoothAdapter.STATE_ON}) {
+        List<Map<String, String>> offThenOn = Arrays.asList(Map.of("state", "off"), Map.of("state", "on"));
+        toggleAdapter();
+        assertEquals(offThenOn, page.events("bluetoothStateUpdate_car1"));
+        // A host that starts the module's own receiver as well gets each state once.
+        page.instance.onActivityCreate();
+        toggleAdapter();
+        List<Object> twice = new ArrayList<>(offThenOn);
+        twice.addAll(offThenOn);
+        assertEquals(twice, page.events("bluetoothStateUpdate_car1"));
+    }
+
+    private void toggleAdapter() {
+        for (int state : new int[]{BluetoothAdapter.STATE_TURNING_OFF, BluetoothAdapter.STATE_OFF,
+                BluetoothAdapter.STATE_TURNING_ON, BluetoothAdapter.STATE_ON}) {
             page.activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
         }
         Page.idle();
-        assertEquals(Arrays.asList(Map.of("state", "off"), Map.of("state", "on")), page.events("bluetoothStateUpdate_car1"));
     }
 }
