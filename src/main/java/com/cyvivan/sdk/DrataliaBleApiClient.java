@@ -176,7 +176,7 @@ public class DrataliaBleApiClient implements IDrataliaBleApi {
 
     @Override
     public void setStoreModel(boolean open, BleCallback bleCallback) {
-        byte[] cmd = mBleCmd.buildCmd((byte) 64, new byte[]{});
+        byte[] cmd = mBleCmd.buildCmd((byte) 64, new byte[]{(byte) (open ? 0x00 : 0x01)});
         mBleManager.send(cmd, bleCallback);
     }
 

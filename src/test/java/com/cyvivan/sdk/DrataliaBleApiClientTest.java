@@ -105,7 +105,8 @@ public class DrataliaBleApiClientTest implements BleStateChangeListener {
         Object[][] commands = {
                 {(Consumer<BleCallback>) client::restart, new byte[]{0x26, 0}},
                 {(Consumer<BleCallback>) client::shutdown, new byte[]{0x30, 0}},
-                {(Consumer<BleCallback>) cb -> client.setStoreModel(true, cb), new byte[]{0x40, 0}},
+                {(Consumer<BleCallback>) cb -> client.setStoreModel(true, cb), new byte[]{0x40, 1, 0}},
+                {(Consumer<BleCallback>) cb -> client.setStoreModel(false, cb), new byte[]{0x40, 1, 1}},
                 {(Consumer<BleCallback>) cb -> client.setApn("cmnet", "u", "p", cb), new byte[]{0x3E, 9, 'c', 'm', 'n', 'e', 't', ',', 'u', ',', 'p'}},
                 {(Consumer<BleCallback>) cb -> client.setDefend(false, voice, cb), new byte[]{0x20, 3, 1, 2, 3}},
                 {(Consumer<BleCallback>) cb -> client.setAcc(true, voice, cb), new byte[]{0x27, 3, 0, 2, 3}},
