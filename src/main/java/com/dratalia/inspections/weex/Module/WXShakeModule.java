@@ -75,6 +75,14 @@ public class WXShakeModule extends WXModule {
         init();
     }
 
+    @Override
+    public void onActivityDestroy() {
+        super.onActivityDestroy();
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener(mShakeListener);
+        }
+    }
+
     public class ShakeListener implements SensorEventListener {
 
         // 上一次检测的时间，单位：毫秒

@@ -24,8 +24,8 @@ public class WXToastModule extends WXModule {
 
     @JSMethod
     public void showLoading(String msg, JSCallback callback) {
-        // Loading and toast share one dialog and one HideRunnable. The callback is stored only
-        // when they are first created, so callbacks passed in later calls are never kept.
+        // Loading and toast share one dialog and one HideRunnable; each showLoading hands it its
+        // own callback.
         if (null == mProgressDialog) {
             mProgressDialog = new ProgressDialog(mWXSDKInstance.getContext());
             hideRunnable = new HideRunnable(mProgressDialog, callback);
@@ -40,7 +40,8 @@ public class WXToastModule extends WXModule {
             }
         }
         // Cancel any earlier pending hide so it cannot dismiss this new message early.
-        mHandler.removeCallbacks(hideRunnable);
+        mHandler.removeCallbacksAndMessages(null);
+        hideRunnable.callback = callback;
         mProgressDialog.setMessage(msg);
         mHandler.post(new Runnable() {
             @Override
@@ -83,7 +84,7 @@ public class WXToastModule extends WXModule {
                 return;
             }
         }
-        mHandler.removeCallbacks(hideRunnable);
+        mHandler.removeCallbacksAndMessages(null);
         mProgressDialog.setMessage(msg);
         mHandler.post(new Runnable() {
             @Override

@@ -26,24 +26,26 @@ public class WXShakeModuleTest {
 
     @Test
     public void samplesAtLeast100msApartTellStillFromShaken() throws Exception {
-        try (Page page = new Page()) {
-            ShadowSensorManager sensors = shadowOf((SensorManager) page.activity.getSystemService(Context.SENSOR_SERVICE));
-            Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-            sensors.addSensor(accelerometer);
-            page.call("shake", "startListen");
-            assertTrue(sensors.hasListener(sensors.getListeners().get(0), accelerometer));
-            assertEquals(1, sensors.getListeners().size());
+        Page page = new Page();
+        ShadowSensorManager sensors = shadowOf((SensorManager) page.activity.getSystemService(Context.SENSOR_SERVICE));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        sensors.addSensor(accelerometer);
+        page.call("shake", "startListen");
+        assertTrue(sensors.hasListener(sensors.getListeners().get(0), accelerometer));
+        assertEquals(1, sensors.getListeners().size());
 
-            sample(sensors, 1000, 0, 0, 9.8f);
-            sample(sensors, 50, 5, 5, 5);
-            sample(sensors, 100, 0, 0, 9.8f);
-            sample(sensors, 100, 3, 4, 9.8f);
-            assertEquals(Arrays.asList(Map.of("still", false), Map.of("still", true), Map.of("still", false)),
-                    page.events("XCShakeEvent"));
+        sample(sensors, 1000, 0, 0, 9.8f);
+        sample(sensors, 50, 5, 5, 5);
+        sample(sensors, 100, 0, 0, 9.8f);
+        sample(sensors, 100, 3, 4, 9.8f);
+        assertEquals(Arrays.asList(Map.of("still", false), Map.of("still", true), Map.of("still", false)),
+                page.events("XCShakeEvent"));
 
-            page.call("shake", "stopListen");
-            assertTrue(sensors.getListeners().isEmpty());
-        }
+        page.call("shake", "stopListen");
+        assertTrue(sensors.getListeners().isEmpty());
+        page.call("shake", "startListen");
+        page.close();
+        assertTrue(sensors.getListeners().isEmpty());
     }
 
     private static void sample(ShadowSensorManager sensors, long afterMillis, float x, float y, float z) {

@@ -51,6 +51,11 @@ public class WXToastModuleTest {
             assertFalse(dialog().isShowing());
             Page.idleFor(30000);
             assertTrue(done.answers.isEmpty());
+
+            Page.Callback again = new Page.Callback();
+            page.call("toast", "showLoading", "loading", again);
+            Page.idleFor(15000);
+            assertEquals(1, again.answers.size());
         }
     }
 

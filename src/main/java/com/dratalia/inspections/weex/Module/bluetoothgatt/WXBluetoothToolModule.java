@@ -262,9 +262,8 @@ public class WXBluetoothToolModule extends WXModule implements BleStateChangeLis
 
     @JSMethod
     public void setBluetoothRSSI(String imei) {
-        // Appends to the current key, not to the base prefix, so each call lengthens the key
-        // again.
-        mRssiChangeKey = mRssiChangeKey + imei;
+        // Replaces the suffix, so the key names only the latest device.
+        mRssiChangeKey = "bluetoothRSSI_" + imei;
     }
 
     @JSMethod()
@@ -622,16 +621,15 @@ public class WXBluetoothToolModule extends WXModule implements BleStateChangeLis
     @JSMethod()
     public void setupdateStateListener(String key) {
         Log.e("bleTool", "setupdateStateListener");
-        // Appends to whatever suffix is already there. Two calls with "a" give
-        // "bluetoothStateUpdate_aa".
-        mStateChangeKey = mStateChangeKey.concat(key);
+        // Replaces the suffix. Two calls with "a" give "bluetoothStateUpdate_a".
+        mStateChangeKey = "bluetoothStateUpdate_".concat(key);
     }
 
     @JSMethod()
     public void setDisconnectListener(String key) {
         Log.e("bleTool", "setDisconnectListener");
-        // Appends like setupdateStateListener; onDisConnect uses the resulting key.
-        mDisconnectKey = mDisconnectKey.concat(key);
+        // Replaces the suffix like setupdateStateListener; onDisConnect uses the resulting key.
+        mDisconnectKey = "bluetoothDisconnect_".concat(key);
     }
 
 

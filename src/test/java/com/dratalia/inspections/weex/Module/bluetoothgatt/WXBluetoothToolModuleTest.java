@@ -131,6 +131,7 @@ public class WXBluetoothToolModuleTest {
     @Test
     public void connectingAndLosingTheLink() {
         page.call("BLETool", "setDisconnectListener", "car1");
+        page.call("BLETool", "setDisconnectListener", "car1");
         assertEquals("fail", ask("isBLEConnected").get("result"));
 
         assertEquals("success", connect().last().get("result"));
@@ -213,8 +214,10 @@ public class WXBluetoothToolModuleTest {
 
     @Test
     public void rssiWhileConnectedAndAdapterStateEvents() throws Exception {
+        page.call("BLETool", "setBluetoothRSSI", "car0");
         page.call("BLETool", "setBluetoothRSSI", "car1");
         ask("getBluetoothState");
+        page.call("BLETool", "setupdateStateListener", "car0");
         page.call("BLETool", "setupdateStateListener", "car1");
         connect();
         List<Map<String, Object>> rssi = page.events("bluetoothRSSI_car1");
