@@ -1,5 +1,6 @@
 package com.cyvivan.sdk;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.content.Context;
@@ -25,7 +26,7 @@ import java.util.UUID;
 
 public class DrataliaBleApiClient implements IDrataliaBleApi {
     private static final byte[] TOKEN = new byte[]{};
-    private static final java.util.UUID SERIAL_PORT_SERVICE_UUID = GattUtil.toUuid(0xFFF0);
+    private static final UUID SERIAL_PORT_SERVICE_UUID = GattUtil.toUuid(0xFFF0);
     private static final UUID SERIAL_PORT_CHARACTERISTIC_TX = GattUtil.toUuid(0xFFF1);
     private static final UUID SERIAL_PORT_CHARACTERISTIC_RX = GattUtil.toUuid(0xFFF2);
     private static final int MTU_DEFAULT = 23;
@@ -85,7 +86,7 @@ public class DrataliaBleApiClient implements IDrataliaBleApi {
 
     private DrataliaBleApiClient(Context context, int readRssiInterval, byte[] token, long broadcastServicePartialNumber, UUID serialPortServiceUUid,
                                UUID serialPortTxCharacteristicUUid, UUID serialPortRxCharacteristicUUid,
-                               BleStateChangeListener bleStateChangeListener, ScanResultCallback scanResultCallback, int mBleMtu, boolean logEnable) {
+                               BleStateChangeListener bleStateChangeListener, ScanResultCallback scanResultCallback, int bleMtu, boolean logEnable) {
         this.readRssiInterval = readRssiInterval;
         this.token = token;
         this.broadcastServicePartialNumber = broadcastServicePartialNumber;
@@ -95,7 +96,7 @@ public class DrataliaBleApiClient implements IDrataliaBleApi {
         this.bleStateChangeListener = bleStateChangeListener;
         this.scanResultCallback = scanResultCallback;
         this.mLogEnable = logEnable;
-        this.mBleMtu = mBleMtu;
+        this.mBleMtu = bleMtu;
         HandlerThread mHandlerThread = new HandlerThread("") {
             @Override
             protected void onLooperPrepared() {
@@ -121,7 +122,7 @@ public class DrataliaBleApiClient implements IDrataliaBleApi {
         }
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         context.getApplicationContext().registerReceiver(mReceiver, filter);
     }
 
@@ -152,31 +153,31 @@ public class DrataliaBleApiClient implements IDrataliaBleApi {
 
     @Override
     public void setAcc(boolean open, BleCallback bleCallback) {
-        byte[] cmd = mBleCmd.buildCmd((byte) 39, new byte[]{(byte) (open ? 0x00 : 0x01)});
+        byte[] cmd = mBleCmd.buildCmd(BleCmd.SET_ACC, new byte[]{(byte) (open ? 0x00 : 0x01)});
         mBleManager.send(cmd, bleCallback);
     }
 
     @Override
     public void setDefend(boolean open, BleCallback bleCallback) {
-        byte[] cmd = mBleCmd.buildCmd((byte) 32, new byte[]{(byte) (open ? 0x00 : 0x01)});
+        byte[] cmd = mBleCmd.buildCmd(BleCmd.SET_DEFEND, new byte[]{(byte) (open ? 0x00 : 0x01)});
         mBleManager.send(cmd, bleCallback);
     }
 
     @Override
     public void setSaddle(boolean open, BleCallback bleCallback) {
-        byte[] cmd = mBleCmd.buildCmd((byte) 36, new byte[]{(byte) (open ? 0x00 : 0x01)});
+        byte[] cmd = mBleCmd.buildCmd(BleCmd.SET_SADDLE, new byte[]{(byte) (open ? 0x00 : 0x01)});
         mBleManager.send(cmd, bleCallback);
     }
 
     @Override
     public void setBackWheel(boolean open, BleCallback bleCallback) {
-        byte[] cmd = mBleCmd.buildCmd((byte) 37, new byte[]{(byte) (open ? 0x00 : 0x01)});
+        byte[] cmd = mBleCmd.buildCmd(BleCmd.SET_BACK_WHEEL, new byte[]{(byte) (open ? 0x00 : 0x01)});
         mBleManager.send(cmd, bleCallback);
     }
 
     @Override
     public void setStoreModel(boolean open, BleCallback bleCallback) {
-        byte[] cmd = mBleCmd.buildCmd((byte) 64, new byte[]{(byte) (open ? 0x00 : 0x01)});
+        byte[] cmd = mBleCmd.buildCmd(BleCmd.SET_STORE, new byte[]{(byte) (open ? 0x00 : 0x01)});
         mBleManager.send(cmd, bleCallback);
     }
 
@@ -184,91 +185,91 @@ public class DrataliaBleApiClient implements IDrataliaBleApi {
     public void setApn(String apnName, String username, String password, BleCallback bleCallback) {
         String contact = TextUtils.join(",", Arrays.asList(apnName, username, password));
         byte[] params = TextUtils.isEmpty(contact) ? new byte[0] : contact.getBytes();
-        byte[] cmd = mBleCmd.buildCmd((byte) 62, params);
+        byte[] cmd = mBleCmd.buildCmd(BleCmd.SET_APN, params);
         mBleManager.send(cmd, bleCallback);
     }
 
     @Override
     public void findCar(BleCallback bleCallback) {
-        byte[] cmd = mBleCmd.buildCmd((byte) 40, new byte[]{0x05}, (byte) 0x14);
+        byte[] cmd = mBleCmd.buildCmd(BleCmd.SET_VOICE, new byte[]{0x05}, (byte) 0x14);
         mBleManager.send(cmd, bleCallback);
     }
 
     @Override
     public void playSound(int type, BleCallback bleCallback) {
-        byte[] cmd = mBleCmd.buildCmd((byte) 40, new byte[]{(byte) type});
+        byte[] cmd = mBleCmd.buildCmd(BleCmd.SET_VOICE, new byte[]{(byte) type});
         mBleManager.send(cmd, bleCallback);
     }
 
     @Override
     public void stalled(BleCallback bleCallback) {
-        byte[] cmd = mBleCmd.buildCmd((byte) 45, new byte[]{});
+        byte[] cmd = mBleCmd.buildCmd(BleCmd.STALLED, new byte[]{});
         mBleManager.send(cmd, bleCallback);
     }
 
     @Override
     public void getStatus(BleCallback bleCallback) {
-        byte[] cmd = mBleCmd.buildCmd((byte) 33, new byte[]{});
+        byte[] cmd = mBleCmd.buildCmd(BleCmd.GET_STATUS, new byte[]{});
         mBleManager.send(cmd, bleCallback);
     }
 
     @Override
     public void restart(BleCallback bleCallback) {
-        byte[] cmd = mBleCmd.buildCmd((byte) 38, new byte[]{});
+        byte[] cmd = mBleCmd.buildCmd(BleCmd.REBOOT, new byte[]{});
         mBleManager.send(cmd, bleCallback);
     }
 
     @Override
     public void shutdown(BleCallback bleCallback) {
-        byte[] cmd = mBleCmd.buildCmd((byte) 48, new byte[]{});
+        byte[] cmd = mBleCmd.buildCmd(BleCmd.SHUTDOWN, new byte[]{});
         mBleManager.send(cmd, bleCallback);
     }
 
     @Override
     public void getGPSInfo(BleCallback bleCallback) {
-        byte[] cmd = mBleCmd.buildCmd((byte) 50, new byte[]{});
+        byte[] cmd = mBleCmd.buildCmd(BleCmd.GPS, new byte[]{});
         mBleManager.send(cmd, bleCallback);
     }
 
     @Override
     public void getDetailInfo(BleCallback bleCallback) {
-        byte[] cmd = mBleCmd.buildCmd((byte) 65, new byte[]{});
+        byte[] cmd = mBleCmd.buildCmd(BleCmd.DETAIL_INFO, new byte[]{});
         mBleManager.send(cmd, bleCallback);
     }
 
     @Override
     public void setAcc(boolean open, VoiceConfig voiceModel, BleCallback bleCallback) {
-        byte[] cmd = mBleCmd.buildCmd((byte) 39, new byte[]{(byte) (open ? 0x00 : 0x01)}, voiceModel != null ? voiceModel.toByteArray() : null);
+        byte[] cmd = mBleCmd.buildCmd(BleCmd.SET_ACC, new byte[]{(byte) (open ? 0x00 : 0x01)}, voiceModel != null ? voiceModel.toByteArray() : null);
         mBleManager.send(cmd, bleCallback);
     }
 
     @Override
     public void setDefend(boolean open, VoiceConfig voiceModel, BleCallback bleCallback) {
-        byte[] cmd = mBleCmd.buildCmd((byte) 32, new byte[]{(byte) (open ? 0x00 : 0x01)}, voiceModel != null ? voiceModel.toByteArray() : null);
+        byte[] cmd = mBleCmd.buildCmd(BleCmd.SET_DEFEND, new byte[]{(byte) (open ? 0x00 : 0x01)}, voiceModel != null ? voiceModel.toByteArray() : null);
         mBleManager.send(cmd, bleCallback);
     }
 
     @Override
     public void setSaddle(boolean open, VoiceConfig voiceModel, BleCallback bleCallback) {
-        byte[] cmd = mBleCmd.buildCmd((byte) 36, new byte[]{(byte) (open ? 0x00 : 0x01)}, voiceModel != null ? voiceModel.toByteArray() : null);
+        byte[] cmd = mBleCmd.buildCmd(BleCmd.SET_SADDLE, new byte[]{(byte) (open ? 0x00 : 0x01)}, voiceModel != null ? voiceModel.toByteArray() : null);
         mBleManager.send(cmd, bleCallback);
     }
 
     @Override
     public void setBackWheel(boolean open, VoiceConfig voiceModel, BleCallback bleCallback) {
-        byte[] cmd = mBleCmd.buildCmd((byte) 37, new byte[]{(byte) (open ? 0x00 : 0x01)}, voiceModel != null ? voiceModel.toByteArray() : null);
+        byte[] cmd = mBleCmd.buildCmd(BleCmd.SET_BACK_WHEEL, new byte[]{(byte) (open ? 0x00 : 0x01)}, voiceModel != null ? voiceModel.toByteArray() : null);
         mBleManager.send(cmd, bleCallback);
     }
 
     @Override
     public void playSound(int type, int durationS, BleCallback bleCallback) {
-        byte[] cmd = mBleCmd.buildCmd((byte) 40, new byte[]{(byte) type}, (byte) durationS);
+        byte[] cmd = mBleCmd.buildCmd(BleCmd.SET_VOICE, new byte[]{(byte) type}, (byte) durationS);
         mBleManager.send(cmd, bleCallback);
     }
 
     @Override
     public void findCar(int bluetoothDuration, BleCallback bleCallback) {
-        byte[] cmd = mBleCmd.buildCmd((byte) 40, new byte[]{5}, (byte) bluetoothDuration);
+        byte[] cmd = mBleCmd.buildCmd(BleCmd.SET_VOICE, new byte[]{5}, (byte) bluetoothDuration);
         mBleManager.send(cmd, bleCallback);
     }
 
@@ -301,7 +302,7 @@ public class DrataliaBleApiClient implements IDrataliaBleApi {
         private BleStateChangeListener bleStateChangeListener = null;
         private byte[] token = DrataliaBleApiClient.TOKEN;
         private Long broadcastServicePartialNumber = 0x5841L;
-        private java.util.UUID serialPortServiceUUid = SERIAL_PORT_SERVICE_UUID;
+        private UUID serialPortServiceUUid = SERIAL_PORT_SERVICE_UUID;
         private UUID serialPortTxCharacteristicUUid = SERIAL_PORT_CHARACTERISTIC_TX;
         private UUID serialPortRxCharacteristicUUid = SERIAL_PORT_CHARACTERISTIC_RX;
         private boolean logEnable = false;
@@ -343,8 +344,7 @@ public class DrataliaBleApiClient implements IDrataliaBleApi {
          * @return
          */
         public Builder setToken(int token) {
-            byte[] b = ByteBuffer.allocate(4).putInt(token).array();
-            this.token = b;
+            this.token = ByteBuffer.allocate(4).putInt(token).array();
             return this;
         }
 
@@ -381,7 +381,7 @@ public class DrataliaBleApiClient implements IDrataliaBleApi {
          * @param serialPortServiceUUid
          * @return
          */
-        public Builder setSerialPortServiceUUid(java.util.UUID serialPortServiceUUid) {
+        public Builder setSerialPortServiceUUid(UUID serialPortServiceUUid) {
             this.serialPortServiceUUid = serialPortServiceUUid;
             return this;
         }
@@ -392,7 +392,7 @@ public class DrataliaBleApiClient implements IDrataliaBleApi {
          * @param serialPortTxCharacteristicUUid
          * @return
          */
-        public Builder setSerialPortTxCharacteristicUUid(java.util.UUID serialPortTxCharacteristicUUid) {
+        public Builder setSerialPortTxCharacteristicUUid(UUID serialPortTxCharacteristicUUid) {
             this.serialPortTxCharacteristicUUid = serialPortTxCharacteristicUUid;
             return this;
         }
@@ -403,7 +403,7 @@ public class DrataliaBleApiClient implements IDrataliaBleApi {
          * @param serialPortRxCharacteristicUUid
          * @return
          */
-        public Builder setSerialPortRxCharacteristicUUid(java.util.UUID serialPortRxCharacteristicUUid) {
+        public Builder setSerialPortRxCharacteristicUUid(UUID serialPortRxCharacteristicUUid) {
             this.serialPortRxCharacteristicUUid = serialPortRxCharacteristicUUid;
             return this;
         }
@@ -488,7 +488,7 @@ public class DrataliaBleApiClient implements IDrataliaBleApi {
 
         @Override
         public void onDeviceReady(BluetoothDevice device) {
-            if (mBleMtu >= 23) {
+            if (mBleMtu >= MTU_DEFAULT) {
                 requestMtu(mBleMtu);
             }
             if (bleStateChangeListener != null) {
