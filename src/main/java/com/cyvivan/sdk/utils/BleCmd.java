@@ -34,24 +34,24 @@ public class BleCmd {
     }
 
     public byte[] buildCmd(byte cmd, byte[] data, byte... msgSNs) {
-        byte[] _sns;
+        byte[] sns;
         // A null array reaches here only when a caller passes null explicitly; calling with no
         // sequence bytes gives an empty array instead.
         if (msgSNs != null) {
-            _sns = msgSNs;
+            sns = msgSNs;
         } else {
-            _sns = new byte[0];
+            sns = new byte[0];
         }
         if (msgSNs != null) {
             // Only the first two sequence bytes are sent, and any extra bytes are dropped.
             if (msgSNs.length > 2) {
-                _sns = new byte[2];
-                System.arraycopy(msgSNs, 0, _sns, 0, 2);
+                sns = new byte[2];
+                System.arraycopy(msgSNs, 0, sns, 0, 2);
             }
         }
         // The token is copied on every call, so nothing BleUtil does to it reaches the stored
         // field. A null data or token throws here.
-        return buildCmdInner(cmd, Util.concatBytes(data, _sns), Arrays.copyOf(token, token.length));
+        return buildCmdInner(cmd, Util.concatBytes(data, sns), Arrays.copyOf(token, token.length));
     }
 
     private byte[] buildCmdInner(byte cmd, byte[] data, byte[] appToken) {

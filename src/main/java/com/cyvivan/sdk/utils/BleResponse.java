@@ -28,33 +28,33 @@ public class BleResponse {
         if (enclosedLength > rsp.length) {
             return BleError.ERR_RSP_CHECK_FAILED;
         }
-        byte[] enclosedRsp_ = Arrays.copyOfRange(rsp, 0, enclosedLength);
-        if (!checkCRC(enclosedRsp_)) {
+        byte[] enclosedRsp = Arrays.copyOfRange(rsp, 0, enclosedLength);
+        if (!checkCRC(enclosedRsp)) {
             return BleError.ERR_RSP_CHECK_FAILED;
         }
         // A frame with a one-byte payload carries a result code, and any nonzero value is returned
         // as that error.
-        if (enclosedRsp_.length == 4) {
-            if (enclosedRsp_[2] != 0) {
-                return BleError.fromErrCode(enclosedRsp_[2]);
+        if (enclosedRsp.length == 4) {
+            if (enclosedRsp[2] != 0) {
+                return BleError.fromErrCode(enclosedRsp[2]);
             }
         }
         // Each minimum length below keeps the fixed-offset reads of its parser inside the array.
-        if (enclosedRsp_[0] == BleCmd.GET_STATUS) {
-            if (enclosedRsp_.length < 9) {
+        if (enclosedRsp[0] == BleCmd.GET_STATUS) {
+            if (enclosedRsp.length < 9) {
                 return BleError.ERR_RSP_CHECK_FAILED;
             }
-            return BleError.buildStatus(0, resolveStatusResult(enclosedRsp_));
-        }else  if (enclosedRsp_[0] == BleCmd.GPS) {
-            if (enclosedRsp_.length < 17) {
+            return BleError.buildStatus(0, resolveStatusResult(enclosedRsp));
+        }else  if (enclosedRsp[0] == BleCmd.GPS) {
+            if (enclosedRsp.length < 17) {
                 return BleError.ERR_RSP_CHECK_FAILED;
             }
-            return BleError.buildStatus(0, resolveGpsResult(enclosedRsp_));
-        }else  if (enclosedRsp_[0] == BleCmd.DETAIL_INFO) {
-            if (enclosedRsp_.length < 36) {
+            return BleError.buildStatus(0, resolveGpsResult(enclosedRsp));
+        }else  if (enclosedRsp[0] == BleCmd.DETAIL_INFO) {
+            if (enclosedRsp.length < 36) {
                 return BleError.ERR_RSP_CHECK_FAILED;
             }
-            return BleError.buildStatus(0, resolveDetailInfoResult(enclosedRsp_));
+            return BleError.buildStatus(0, resolveDetailInfoResult(enclosedRsp));
         }
 
         // Any other command with a valid CRC and a zero or absent result code counts as success.
@@ -244,7 +244,7 @@ public class BleResponse {
         boolean defend;
         boolean acc;
         boolean wheelLock;
-        boolean startLock;
+        boolean seatLock;
 
         event = rsp[2];
         gsm = rsp[3];
@@ -252,11 +252,9 @@ public class BleResponse {
         voltageMv = bytesToInt(rsp, 5);
         // status bits: 0x01 defend, 0x02 acc, 0x04 wheel lock, 0x08 seat lock
         defend = (status & 0x01) > 0;
-        // The masked value is either 0 or the bit itself, so comparing with 1, 2 or 3 still tests
-        // the bit. Example: 0x02 > 1.
-        acc = (status & 0x02) > 1;
-        wheelLock = (status & 0x04) > 2;
-        startLock = (status & 0x08) > 3;
+        acc = (status & 0x02) > 0;
+        wheelLock = (status & 0x04) > 0;
+        seatLock = (status & 0x08) > 0;
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -264,7 +262,7 @@ public class BleResponse {
             jsonObject.put("defend", defend ? 1 : 0);
             jsonObject.put("wheelLock", wheelLock ? 1 : 0);
             jsonObject.put("acc", acc ? 1 : 0);
-            jsonObject.put("seatLock", startLock ? 1 : 0);
+            jsonObject.put("seatLock", seatLock ? 1 : 0);
             jsonObject.put("voltageMv", voltageMv);
             return jsonObject.toString();
         } catch (JSONException e) {
@@ -286,8 +284,7 @@ public class BleResponse {
 
     public static float bytesToFloat(byte[] bytes, int start) {
         ByteBuffer bb = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
-        float aFloat = ((ByteBuffer) ((Buffer) bb).position(start)).getFloat();
-        return aFloat;
+        return ((ByteBuffer) ((Buffer) bb).position(start)).getFloat();
     }
 
     public static short bytesToShort(byte[] bytes, int start) {

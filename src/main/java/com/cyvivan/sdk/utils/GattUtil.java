@@ -11,7 +11,7 @@ public class GattUtil {
      * The value goes into bits 32-63 of the Bluetooth base UUID. Example: 0x2902 gives
      * 00002902-0000-1000-8000-00805f9b34fb.
      */
-    public static UUID toUuid(long smartyUUID) {
-        return new UUID(0x1000L | smartyUUID << 32, leastSigBits);
+    public static UUID toUuid(long shortUuid) {
+        return new UUID(0x1000L | shortUuid << 32, leastSigBits);
     }
 }
