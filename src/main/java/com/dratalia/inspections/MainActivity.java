@@ -30,7 +30,7 @@ import java.util.Map;
 public class MainActivity extends AppCompatActivity implements IWXRenderListener{
 
     WXSDKInstance mWXSDKInstance;
-    private int MAX_RETRY_TIMES = 3;
+    private static final int MAX_RETRY_TIMES = 3;
     private int retryTimes = 0;
     /**
      * Computed once, when the class loads, from the JS package name. Changing either part changes

@@ -101,7 +101,7 @@ public class WXShakeModule extends WXModule {
         }
 
         @Override
-        public void onSensorChanged(SensorEvent sensor) {
+        public void onSensorChanged(SensorEvent event) {
             // elapsedRealtime keeps counting when the wall clock is changed, so intervals cannot
             // go negative.
             long currentUpdateTime = SystemClock.elapsedRealtime();
@@ -119,9 +119,9 @@ public class WXShakeModule extends WXModule {
             mLastUpdateTime = currentUpdateTime;
 
             // 获取x y z 方向的加速度
-            float x = sensor.values[0];
-            float y = sensor.values[1];
-            float z = sensor.values[2];
+            float x = event.values[0];
+            float y = event.values[1];
+            float z = event.values[2];
 
             // 计算x y z 方向加速度的变化
             float deltaX = x - mLastX;

@@ -14,9 +14,9 @@ import java.lang.ref.WeakReference;
 public class WXToastModule extends WXModule {
 
     /**
-     * The value is 15000 ms, so a loading dialog hides itself after 15 s.
+     * A loading dialog hides itself after 15 s.
      */
-    public static final int DELAY_10_SEC = 15000;
+    public static final int DELAY_15_SEC = 15000;
 
     private ProgressDialog mProgressDialog;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -49,7 +49,7 @@ public class WXToastModule extends WXModule {
                 mProgressDialog.show();
             }
         });
-        mHandler.postDelayed(hideRunnable, DELAY_10_SEC);
+        mHandler.postDelayed(hideRunnable, DELAY_15_SEC);
     }
 
     @JSMethod

@@ -2,6 +2,7 @@ package com.dratalia.inspections.weex.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,7 +12,7 @@ public class WXJsonMapConvert {
     public static HashMap<String, Object> JsonObject2HashMap(JSONObject jsonObject ){
         HashMap<String,Object> map = new HashMap<String,Object>();
 
-        java.util.Iterator<String> iterator = jsonObject.keys();
+        Iterator<String> iterator = jsonObject.keys();
         String key;
         Object value;
 
@@ -24,7 +25,7 @@ public class WXJsonMapConvert {
                 if( value instanceof JSONObject )
                     value = JsonObject2HashMap((JSONObject)value);
                 else if( value instanceof JSONArray )
-                    value = JsonArray2HashMap((JSONArray) value);
+                    value = JsonArray2ArrayList((JSONArray) value);
 
                 map.put(key,value);
             } catch (JSONException e) {
@@ -34,7 +35,7 @@ public class WXJsonMapConvert {
         return map;
     }
 
-   public static ArrayList<Object> JsonArray2HashMap(JSONArray jsonArray){
+   public static ArrayList<Object> JsonArray2ArrayList(JSONArray jsonArray){
         ArrayList<Object> arrayList = new ArrayList<Object>();
 
         Object value;
@@ -46,7 +47,7 @@ public class WXJsonMapConvert {
                if( value instanceof JSONObject )
                    value = JsonObject2HashMap((JSONObject)value);
                else if( value instanceof JSONArray )
-                   value = JsonArray2HashMap((JSONArray) value);
+                   value = JsonArray2ArrayList((JSONArray) value);
 
                arrayList.add(value);
            } catch (JSONException e) {

@@ -182,7 +182,6 @@ public class WXBluetoothToolModule extends WXModule implements BleStateChangeLis
         // Truncated toward zero, not rounded: -61.7 is sent as -61.
         result.put("rssi", (int) kalmanRssi);
 
-        Map<String, String> statusResult = new HashMap<>();
         result.put("result", "success");
         if (mWXSDKInstance != null) {
             mWXSDKInstance.fireGlobalEventCallback(mRssiChangeKey, result);
@@ -193,28 +192,27 @@ public class WXBluetoothToolModule extends WXModule implements BleStateChangeLis
     public void onResult(ScanResult scanResult) {
         Log.e("bleTool", "scan device: " + scanResult.getDevice() + " rssi: " + scanResult.getRssi());
 
-        HashMap map = new HashMap();
+        HashMap<String, Object> map = new HashMap<>();
         String imei = convertAddrToImei(scanResult.getDevice().toString());
         map.put("deviceId", imei);
 
-        double pval = scanResult.getRssi();
-        double rval = 10;
+        double estimate = scanResult.getRssi();
+        double p = 10;
         // Filter state is kept per converted address. Entries are never removed, so a device seen
         // again continues from its last estimate.
         if (mRssiMap.containsKey(imei)) {
-            Pair val = mRssiMap.get(imei);
-            rval = (double) val.first;
-            pval = (double) val.second;
+            Pair<Double, Double> state = mRssiMap.get(imei);
+            p = state.first;
+            estimate = state.second;
         }
 
         // Argument order matches onReadRemoteRssi: the stored getP() value first, the previous
-        // estimate last. Despite the names, rval holds P and pval holds the estimate. A device not
-        // yet seen starts with P 10, seeded with its own raw RSSI.
-        Util.Kalman kalman = new Util.Kalman(rval, 9, 100, pval);
-        double nval = kalman.KalmanFilter(scanResult.getRssi());
-        double nrval = kalman.getP();
-        mRssiMap.put(imei, new Pair<>(nrval, nval));
-        map.put("rssi", (int) nval);
+        // estimate last. A device not yet seen starts with P 10, seeded with its own raw RSSI.
+        Util.Kalman kalman = new Util.Kalman(p, 9, 100, estimate);
+        double newEstimate = kalman.KalmanFilter(scanResult.getRssi());
+        double newP = kalman.getP();
+        mRssiMap.put(imei, new Pair<>(newP, newEstimate));
+        map.put("rssi", (int) newEstimate);
 
         HashMap<String, Object> result = new HashMap<>();
         result.put("result", "success");
